@@ -1,0 +1,5 @@
+package com.dortevo.mineralvalley;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
