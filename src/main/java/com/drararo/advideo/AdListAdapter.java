@@ -322,6 +322,8 @@ public class AdListAdapter extends BaseAdapter {
 	 */
 	private void bindView(int pos, View actual, AdInfo info){
 		ImageView thumbnail = (ImageView)actual.findViewById(10000000);
+		// A recycled row drops the IconLoadTask of the position it showed before.
+		thumbnail.setTag(null);
 				
 		// Icons are cached by list position, not by video.
 		if(iconCache.containsKey(pos)){

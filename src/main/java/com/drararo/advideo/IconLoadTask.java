@@ -1,0 +1,52 @@
+package com.drararo.advideo;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import com.drararo.advideo.download.DownloadTask;
+
+/**
+ * Downloads an ad's icon to its icon file and shows it in the row's thumbnail, caching it at the
+ * row's position; shows the default icon when it can't. A recycled thumbnail shows only the icon
+ * of the last task made for it.
+ */
+class IconLoadTask extends AsyncTask {
+	final AdListAdapter adapter;
+	final int pos;
+	final AdInfo info;
+	final ImageView thumbnail;
+
+	IconLoadTask(AdListAdapter adapter, int pos, AdInfo info, ImageView thumbnail){
+		this.adapter = adapter;
+		this.pos = pos;
+		this.info = info;
+		this.thumbnail = thumbnail;
+		thumbnail.setTag(this);
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		DownloadTask task = new DownloadTask(info.iconUrl, AdUtils.iconFile(info), info);
+		task.run();
+		if(task.getStatus() != DownloadTask.DONE)
+			return null;
+		return AdUtils.loadBitmap(adapter.context, AdUtils.iconFile(info).getPath(), false);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		Bitmap bmp = (Bitmap)result;
+		if(bmp != null && adapter.iconCache != null)
+			adapter.iconCache.put(pos, bmp);
+		if(thumbnail.getTag() != this)
+			return;
+		if(bmp == null){
+			if(adapter.defaultIcon == null)
+				adapter.defaultIcon = AdUtils.loadBitmap(adapter.context, "kuguo_video_res/default_video_icon.png", true);
+			thumbnail.setImageBitmap(adapter.defaultIcon);
+		}else{
+			thumbnail.setImageBitmap(bmp);
+		}
+	}
+}

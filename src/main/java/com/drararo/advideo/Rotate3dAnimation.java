@@ -1,0 +1,51 @@
+package com.drararo.advideo;
+
+import android.graphics.Camera;
+import android.graphics.Matrix;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * Turns a view about its vertical axis through (centerX, centerY) from fromDegrees to toDegrees,
+ * pushed back along z by up to depthZ: the push grows over the animation when reverse is set and
+ * shrinks otherwise.
+ */
+class Rotate3dAnimation extends Animation {
+	final float fromDegrees;
+	final float toDegrees;
+	private final float centerX;
+	private final float centerY;
+	private final float depthZ;
+	private final boolean reverse;
+	private Camera camera;
+
+	Rotate3dAnimation(float fromDegrees, float toDegrees, float centerX, float centerY, float depthZ, boolean reverse){
+		this.fromDegrees = fromDegrees;
+		this.toDegrees = toDegrees;
+		this.centerX = centerX;
+		this.centerY = centerY;
+		this.depthZ = depthZ;
+		this.reverse = reverse;
+	}
+
+	@Override
+	public void initialize(int width, int height, int parentWidth, int parentHeight) {
+		super.initialize(width, height, parentWidth, parentHeight);
+		camera = new Camera();
+	}
+
+	@Override
+	protected void applyTransformation(float interpolatedTime, Transformation t) {
+		float degrees = fromDegrees + (toDegrees - fromDegrees) * interpolatedTime;
+		float depth = depthZ * (reverse ? interpolatedTime : 1.0f - interpolatedTime);
+		Matrix matrix = t.getMatrix();
+		camera.save();
+		camera.translate(0.0f, 0.0f, depth);
+		camera.rotateY(degrees);
+		camera.getMatrix(matrix);
+		camera.restore();
+		// Turns about the centre rather than the view's top left corner.
+		matrix.preTranslate(-centerX, -centerY);
+		matrix.postTranslate(centerX, centerY);
+	}
+}
