@@ -6,6 +6,8 @@ import android.widget.ImageView;
 
 import com.drararo.advideo.download.DownloadTask;
 
+import java.io.File;
+
 /**
  * Downloads an ad's icon to its icon file and shows it in the row's thumbnail, caching it at the
  * row's position; shows the default icon when it can't. A recycled thumbnail shows only the icon
@@ -27,11 +29,12 @@ class IconLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		DownloadTask task = new DownloadTask(info.iconUrl, AdUtils.iconFile(info), info);
+		File icon = AdUtils.iconFile(info);
+		DownloadTask task = new DownloadTask(info.iconUrl, icon, info);
 		task.run();
 		if(task.getStatus() != DownloadTask.DONE)
 			return null;
-		return AdUtils.loadBitmap(adapter.context, AdUtils.iconFile(info).getPath(), false);
+		return AdUtils.loadBitmap(adapter.context, icon.getPath(), false);
 	}
 
 	@Override
