@@ -35,4 +35,9 @@ public class AdView extends View {
 
 	public void stopLoading() {
 	}
+
+	/** Frees the banner; the stand-in holds nothing, so it only drops the loaded ad. */
+	public void destroy() {
+		ready = false;
+	}
 }

@@ -141,6 +141,13 @@ private boolean isAdsLoaded;
     }
 
     @Override
+    protected void onDestroy()
+    {
+        adView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void showAds(boolean show) 
     {
         // Safe to call from any thread because the handler runs the change on the main thread.

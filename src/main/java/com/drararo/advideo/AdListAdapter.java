@@ -325,19 +325,19 @@ public class AdListAdapter extends BaseAdapter {
 		// A recycled row drops the IconLoadTask of the position it showed before.
 		thumbnail.setTag(null);
 				
-		// Icons are cached by list position, not by video.
-		if(iconCache.containsKey(pos)){
-			thumbnail.setImageBitmap((Bitmap)iconCache.get(pos));
+		// Icons are cached by video, so a new list from setAds shows no icon of another ad.
+		if(iconCache.containsKey(info.videoId)){
+			thumbnail.setImageBitmap((Bitmap)iconCache.get(info.videoId));
 		}else if(AdUtils.hasIconFile(info)){
 			Bitmap bmp = AdUtils.loadBitmap(context, iconPath(info),false);
-			iconCache.put(pos, bmp);
+			iconCache.put(info.videoId, bmp);
 			thumbnail.setImageBitmap(bmp);
-		}else if(iconCache.containsKey(pos)){
+		}else {
 			if(defaultIcon == null)
 			defaultIcon = AdUtils.loadBitmap(context, "kuguo_video_res/default_video_icon.png",true);
 			thumbnail.setImageBitmap(defaultIcon);
-		}else {
-			// With no icon file yet, IconLoadTask is given this row's thumbnail.
+			// With no icon file yet, the default icon shows until IconLoadTask, given this row's
+			// thumbnail, draws the icon.
 			new IconLoadTask(this, pos, info, thumbnail).execute();
 		}
 		

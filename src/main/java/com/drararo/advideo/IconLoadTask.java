@@ -9,19 +9,17 @@ import com.drararo.advideo.download.DownloadTask;
 import java.io.File;
 
 /**
- * Downloads an ad's icon to its icon file and shows it in the row's thumbnail, caching it at the
- * row's position; shows the default icon when it can't. A recycled thumbnail shows only the icon
+ * Downloads an ad's icon to its icon file and shows it in the row's thumbnail, caching it under its
+ * video's id; shows the default icon when it can't. A recycled thumbnail shows only the icon
  * of the last task made for it.
  */
 class IconLoadTask extends AsyncTask {
 	final AdListAdapter adapter;
-	final int pos;
 	final AdInfo info;
 	final ImageView thumbnail;
 
 	IconLoadTask(AdListAdapter adapter, int pos, AdInfo info, ImageView thumbnail){
 		this.adapter = adapter;
-		this.pos = pos;
 		this.info = info;
 		this.thumbnail = thumbnail;
 		thumbnail.setTag(this);
@@ -41,7 +39,7 @@ class IconLoadTask extends AsyncTask {
 	protected void onPostExecute(Object result) {
 		Bitmap bmp = (Bitmap)result;
 		if(bmp != null && adapter.iconCache != null)
-			adapter.iconCache.put(pos, bmp);
+			adapter.iconCache.put(info.videoId, bmp);
 		if(thumbnail.getTag() != this)
 			return;
 		if(bmp == null){

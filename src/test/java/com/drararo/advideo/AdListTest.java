@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -35,10 +36,16 @@ public class AdListTest extends AdFixture {
 		ListView list = list(manager);
 		assertEquals("Gold Rush | 描述：Dig deep | 送 5分 | 时长：30 秒 ,大小： 1 K | [未下载]", row(list.getChildAt(0)));
 		assertEquals("Gem Hunt | 描述：Find gems | 送 8分 | 时长：15 秒 ,大小： 1.50 M | [已下载,可重复播放]", row(list.getChildAt(1)));
-		await(() -> manager.adapter.iconCache.containsKey(0) && manager.adapter.defaultIcon != null);
+		await(() -> manager.adapter.iconCache.containsKey(1) && manager.adapter.defaultIcon != null);
 		assertTrue(AdUtils.hasIconFile((AdInfo) manager.mAdsInfos.get(0)));
 		assertNotSame(manager.adapter.defaultIcon, icon(list.getChildAt(0)));
 		assertEquals(manager.adapter.defaultIcon, icon(list.getChildAt(1)));
+		// The same ads swapped: each row shows its own ad's icon, not the one shown before at its place.
+		manager.adapter.setAds(Arrays.asList(manager.mAdsInfos.get(1), manager.mAdsInfos.get(0)));
+		manager.adapter.notifyDataSetChanged();
+		await(() -> row(list.getChildAt(0)).startsWith("Gem Hunt"));
+		assertEquals(manager.adapter.defaultIcon, icon(list.getChildAt(0)));
+		assertNotSame(manager.adapter.defaultIcon, icon(list.getChildAt(1)));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,9 +19,9 @@ public class BitmapLoader {
 
 	public static Bitmap loadBitmap(Context context, String fileName) {
 		Bitmap b;
-		try {
+		try (InputStream in = context.getAssets().open(fileName)) {
 			b = BitmapFactory
-					.decodeStream(context.getAssets().open(fileName));
+					.decodeStream(in);
 			cache.put(fileName, b);
 		} catch (IOException ex) {
 			// A missing or unreadable asset yields a blank 50x50 bitmap, which is not cached.
