@@ -10,7 +10,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.GradientDrawable.Orientation;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -129,7 +128,7 @@ public class AdListAdapter extends BaseAdapter {
 	private String iconPath(AdInfo info){
 		// Gives one icon path per video, e.g. videoId 42 -> <external
 		// storage>/download/video/42/icon.png.
-		return Environment.getExternalStorageDirectory() + "/download/video/" + info.videoId + "/icon.png";
+		return AdUtils.iconFile(info).getPath();
 	}
 	
 	private View createItemView(){

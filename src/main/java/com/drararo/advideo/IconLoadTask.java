@@ -10,8 +10,8 @@ import java.io.File;
 
 /**
  * Downloads an ad's icon to its icon file and shows it in the row's thumbnail, caching it under its
- * video's id; shows the default icon when it can't. A recycled thumbnail shows only the icon
- * of the last task made for it.
+ * video's id; when it can't, the thumbnail keeps the default icon that bindView gave it. A recycled
+ * thumbnail shows only the icon of the last task made for it.
  */
 class IconLoadTask extends AsyncTask {
 	final AdListAdapter adapter;
@@ -38,16 +38,11 @@ class IconLoadTask extends AsyncTask {
 	@Override
 	protected void onPostExecute(Object result) {
 		Bitmap bmp = (Bitmap)result;
-		if(bmp != null && adapter.iconCache != null)
-			adapter.iconCache.put(info.videoId, bmp);
-		if(thumbnail.getTag() != this)
+		if(bmp == null)
 			return;
-		if(bmp == null){
-			if(adapter.defaultIcon == null)
-				adapter.defaultIcon = AdUtils.loadBitmap(adapter.context, "kuguo_video_res/default_video_icon.png", true);
-			thumbnail.setImageBitmap(adapter.defaultIcon);
-		}else{
+		if(adapter.iconCache != null)
+			adapter.iconCache.put(info.videoId, bmp);
+		if(thumbnail.getTag() == this)
 			thumbnail.setImageBitmap(bmp);
-		}
 	}
 }
