@@ -33,13 +33,13 @@ class PlaybackTimerThread extends Thread
                     {
                         AdUtils.logDebug("视频播放计时线程 ..........." + this.getId());
                         int allTime = view.mVideoView.getDuration();
-                        int currentPositiion = view.mVideoView.getCurrentPosition();
+                        int currentPosition = view.mVideoView.getCurrentPosition();
 
                         // Duration goes in arg1 and position in arg2, the order
                         // RemainingTimeHandler reads them.
                         Message m = view.mHandler.obtainMessage();
                         m.arg1 = allTime;
-                        m.arg2 = currentPositiion;
+                        m.arg2 = currentPosition;
 
                         view.mHandler.sendMessage(m);
                     }

@@ -20,11 +20,11 @@ class RemainingTimeHandler extends Handler
         // Does nothing while the label is null.
         if (view.mVideoRemainingTime != null)
         {
-            int dt = msg.arg1;
-            int cp = msg.arg2;
+            int duration = msg.arg1;
+            int position = msg.arg2;
             // VideoView reports milliseconds, and integer division truncates, e.g. (30000 - 12500)
             // / 1000 = 17 seconds.
-            int remainTime = (dt - cp) / 1000;
+            int remainTime = (duration - position) / 1000;
 
             StringBuilder txt = new StringBuilder();
             txt.append(" 剩：").append(remainTime).append("秒");
