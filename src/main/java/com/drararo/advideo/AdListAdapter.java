@@ -163,23 +163,23 @@ public class AdListAdapter extends BaseAdapter {
 		p.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		
-		TextView countryName = new TextView(this.context);
+		TextView textView = new TextView(this.context);
 		// Only this points badge is registered for the flip animation.
-		titleViews.put( viewCount++,countryName);
+		titleViews.put( viewCount++,textView);
 		
-		countryName.setId(10000001 + 2);
-		countryName.setTextSize(20f);
-		countryName.setTextColor(Color.WHITE);
-		countryName.setGravity(Gravity.CENTER);
-		countryName.setPadding(AdUtils.dipToPx(this.context, 2), AdUtils.dipToPx(this.context, 2), AdUtils.dipToPx(this.context, 2), AdUtils.dipToPx(this.context, 2));
+		textView.setId(10000001 + 2);
+		textView.setTextSize(20f);
+		textView.setTextColor(Color.WHITE);
+		textView.setGravity(Gravity.CENTER);
+		textView.setPadding(AdUtils.dipToPx(this.context, 2), AdUtils.dipToPx(this.context, 2), AdUtils.dipToPx(this.context, 2), AdUtils.dipToPx(this.context, 2));
 		
 		GradientDrawable textBack = new GradientDrawable();
 		textBack.setColor(0xffaa0000);
 		textBack.setCornerRadius(AdUtils.dipToPx(this.context, 5));
 		
-		countryName.setBackgroundDrawable(textBack);
+		textView.setBackgroundDrawable(textBack);
 		
-		l2.addView(countryName, p);
+		l2.addView(textView, p);
 		
 		p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		p.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -188,43 +188,43 @@ public class AdListAdapter extends BaseAdapter {
 		// ellipsized instead.
 		p.addRule(RelativeLayout.LEFT_OF, 10000001 + 2);
 		
-		countryName = new TextView(this.context);
+		textView = new TextView(this.context);
 		
-		countryName.setId(10000001);
-		countryName.setTextSize(20f);
-		countryName.setTextColor(Color.BLACK);
-		countryName.setSingleLine(true);
-		countryName.setPadding(0, 0, AdUtils.dipToPx(this.context, 10), 0);
-		countryName.setEllipsize(TextUtils.TruncateAt.END);
+		textView.setId(10000001);
+		textView.setTextSize(20f);
+		textView.setTextColor(Color.BLACK);
+		textView.setSingleLine(true);
+		textView.setPadding(0, 0, AdUtils.dipToPx(this.context, 10), 0);
+		textView.setEllipsize(TextUtils.TruncateAt.END);
 		
-		l2.addView(countryName, p);
+		l2.addView(textView, p);
 		
-		countryName = new TextView(this.context);
+		textView = new TextView(this.context);
 		
 		p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		p.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		p.addRule(RelativeLayout.BELOW, 10000001);
 		p.setMargins(0, AdUtils.dipToPx(this.context, 5), 0, 0);
 		
-		countryName.setTextSize(16f);
-		countryName.setId(10000001 + 1);
-		countryName.setTextColor(Color.BLACK);
-		countryName.setMaxLines(2);
-		countryName.setEllipsize(TextUtils.TruncateAt.END);
+		textView.setTextSize(16f);
+		textView.setId(10000001 + 1);
+		textView.setTextColor(Color.BLACK);
+		textView.setMaxLines(2);
+		textView.setEllipsize(TextUtils.TruncateAt.END);
 		
-		l2.addView(countryName, p);
+		l2.addView(textView, p);
 		
-		countryName = new TextView(this.context);
+		textView = new TextView(this.context);
 		
 		p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		p.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		p.addRule(RelativeLayout.BELOW, 10000001 + 1);
 		p.setMargins(0, AdUtils.dipToPx(this.context, 5), 0, 0);
-		countryName.setTextSize(16f);
-		countryName.setId(10000001 + 3);
-		countryName.setTextColor(Color.BLACK);
+		textView.setTextSize(16f);
+		textView.setId(10000001 + 3);
+		textView.setTextColor(Color.BLACK);
 		
-		l2.addView(countryName, p);
+		l2.addView(textView, p);
 		
 		// The flipper switches between the status text (child 0) and the progress row (child 1),
 		// and bindView picks which one shows.
@@ -238,10 +238,10 @@ public class AdListAdapter extends BaseAdapter {
 		p.addRule(RelativeLayout.BELOW, 10000001 + 3);
 		p.setMargins(0, AdUtils.dipToPx(this.context, 5), 0, 0);
 		
-		countryName = new TextView(this.context);
-		countryName.setTextSize(16f);
-		countryName.setId(10000001 + 4);
-		countryName.setTextColor(Color.BLACK);
+		textView = new TextView(this.context);
+		textView.setTextSize(16f);
+		textView.setId(10000001 + 4);
+		textView.setTextColor(Color.BLACK);
 		
 		LinearLayout l3 =  new LinearLayout(this.context);
 		l3.setOrientation(LinearLayout.HORIZONTAL);
@@ -289,7 +289,7 @@ public class AdListAdapter extends BaseAdapter {
 		
 		// bindView depends on this order: index 0 is the status text and index 1 is the progress
 		// row.
-		ff.addView(countryName,0);
+		ff.addView(textView,0);
 		ff.addView(l3,1);
 				
 		l2.addView(ff,p);
@@ -340,18 +340,18 @@ public class AdListAdapter extends BaseAdapter {
 			new IconLoadTask(this, pos, info, thumbnail).execute();
 		}
 		
-		TextView countryName = (TextView)actual.findViewById(10000001);
-		countryName.setText(info.title);
+		TextView textView = (TextView)actual.findViewById(10000001);
+		textView.setText(info.title);
 		
 		
-		countryName = (TextView)actual.findViewById(10000001 + 2);
-		countryName.setText("送 " + info.points + "分");
+		textView = (TextView)actual.findViewById(10000001 + 2);
+		textView.setText("送 " + info.points + "分");
 		
-		countryName = (TextView)actual.findViewById(10000001 + 1);
-		countryName.setText("描述："+info.description);
+		textView = (TextView)actual.findViewById(10000001 + 1);
+		textView.setText("描述："+info.description);
 		
-		countryName = (TextView)actual.findViewById(10000001 + 3);
-		countryName.setText("时长：" + info.duration + " 秒 ,大小： "+formatSize(info.size));
+		textView = (TextView)actual.findViewById(10000001 + 3);
+		textView.setText("时长：" + info.duration + " 秒 ,大小： "+formatSize(info.size));
 		
 		ViewFlipper flipper = (ViewFlipper)actual.findViewById(10000001+6);
 		TextView downStatus = (TextView)actual.findViewById(10000001+4);
