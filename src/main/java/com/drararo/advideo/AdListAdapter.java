@@ -119,9 +119,7 @@ public class AdListAdapter extends BaseAdapter {
 			return (size/1024) + " K";
 		else{
 			DecimalFormat m = new DecimalFormat("0.00");
-			// Converts to double so the division keeps its fraction.
-			double ssize = size * 1.0;
-			return  m.format(ssize/1024/1024)  + " M"; 
+			return  m.format(size/1024.0/1024)  + " M"; 
 		}
 	}
 	
@@ -363,31 +361,30 @@ public class AdListAdapter extends BaseAdapter {
 		TextView downLoad = (TextView)actual.findViewById(10000001+7);
 		ProgressBar pb = (ProgressBar)actual.findViewById(10000001+5);
 		
-		// An active task for this ad takes priority. Statuses 0 and 1 show a waiting message,
-		// status 2 shows a percentage, and both return with the progress row shown. Other statuses
+		// An active task for this ad takes priority. Waiting and connecting show a waiting message,
+		// downloading shows a percentage, and both return with the progress row shown. Other statuses
 		// fall through.
 		List tasks = downloadManager.getActiveTasks();
 		
 		for(int i = 0;i < tasks.size();i++){
 			DownloadTask t = (DownloadTask)tasks.get(i);
-			if(!info.equals((AdInfo)t.getTag()))
+			if(!info.equals(t.getTag()))
 				continue;
 			switch(t.getStatus()){
-			case 0:
-			case 1:
+			case DownloadTask.WAITING:
+			case DownloadTask.CONNECTING:
 				pb.setVisibility(ProgressBar.INVISIBLE);
 				downLoad.setText("等待下载...");
 				flipper.setDisplayedChild(1);
 				return;
-			case 2:
+			case DownloadTask.DOWNLOADING:
 				// Integer percentage: 512000 of 1024000 bytes gives 50. A negative result, as from
 				// int overflow once downloaded*100 exceeds Integer.MAX_VALUE, is clamped to 0.
 				int per = (t.getDownloadedSize() * 100)/t.getTotalSize();
 				if(per < 0)
 					per = 0;
 				pb.setProgress(per);
-				// 0 is View.VISIBLE.
-				pb.setVisibility(0);
+				pb.setVisibility(View.VISIBLE);
 				downLoad.setText("下载("+per+"%):");
 				flipper.setDisplayedChild(1);
 				return;
@@ -399,7 +396,7 @@ public class AdListAdapter extends BaseAdapter {
 		tasks = downloadManager.getFailedTasks();
 		for(int i = 0;i < tasks.size();i++){
 			DownloadTask t = (DownloadTask)tasks.get(i);
-			if(!info.equals((AdInfo)t.getTag()))
+			if(!info.equals(t.getTag()))
 				continue;
 			
 			downStatus.setText("[下载失败,稍后再试]");
